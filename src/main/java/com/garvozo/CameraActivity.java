@@ -1,0 +1,52 @@
+package com.garvozo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Launches the camera when the image is tapped and keeps the returned content URI in a static
+ * field, so it stays readable after this activity finishes.
+ */
+public class CameraActivity extends AppCompatActivity {
+    public static final int MY_PERMISSIONS_REQUEST = 99;
+    public static final int REQUEST_VIDEO_CAPTURE = 100;
+    public static String TAG = "CameraActivity";
+    public static Uri uri;
+    ImageView imageView_Camera;
+    boolean isPermissionGranted = false;
+    private String pathToStoredVideo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+        this.imageView_Camera = (ImageView) findViewById(R.id.imageView_Camera);
+        this.imageView_Camera.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                takePictureIntent.putExtra("android.intent.extra.screenOrientation", 0);
+                takePictureIntent.putExtra("android.intent.extra.durationLimit", 40);
+                // With no app able to handle the capture intent, startActivityForResult would
+                // throw; the tap then does nothing.
+                if (takePictureIntent.resolveActivity(CameraActivity.this.getPackageManager()) != null) {
+                    CameraActivity.this.startActivityForResult(takePictureIntent, CameraActivity.REQUEST_VIDEO_CAPTURE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // -1 is RESULT_OK. A cancelled capture leaves uri unchanged and keeps this activity open.
+        if (resultCode == -1 && requestCode == REQUEST_VIDEO_CAPTURE) {
+            uri = data.getData();
+            finish();
+        }
+    }
+}
