@@ -61,6 +61,15 @@ public class HomeActivity extends AppCompatActivity {
         this.button_Camera = (Button) findViewById(R.id.button_Camera);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // EmailFragment asks through this activity, so its answer is handed on to the fragment.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     private void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_Container, fragment).commit();
     }

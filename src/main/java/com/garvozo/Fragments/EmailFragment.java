@@ -134,6 +134,7 @@ public class EmailFragment extends Fragment {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.EMAIL", new String[]{"invoices@accounts.example"});
                 shareIntent.putExtra("android.intent.extra.SUBJECT", "Document");
+                shareIntent.putExtra("android.intent.extra.TEXT", "Name: " + EmailFragment.this.str_Name + "\nCompany Name: " + EmailFragment.this.str_CompanyName + "\nMobile: " + EmailFragment.this.str_Mobile + "\nEmail: " + EmailFragment.this.str_Email);
                 // An empty list sends the message with no attachments.
                 shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", EmailFragment.mArrayUri);
                 EmailFragment.this.startActivity(Intent.createChooser(shareIntent, "Choose Action"));
