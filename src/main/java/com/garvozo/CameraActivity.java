@@ -1,15 +1,17 @@
 package com.garvozo;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Launches the camera when the image is tapped and keeps the returned content URI in a static
+ * Launches the camera when the image is tapped and keeps the photo's content URI in a static
  * field, so it stays readable after this activity finishes.
  */
 public class CameraActivity extends AppCompatActivity {
@@ -20,11 +22,15 @@ public class CameraActivity extends AppCompatActivity {
     ImageView imageView_Camera;
     boolean isPermissionGranted = false;
     private String pathToStoredVideo;
+    private Uri outputUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
+        if (savedInstanceState != null) {
+            this.outputUri = savedInstanceState.getParcelable("outputUri");
+        }
         this.imageView_Camera = (ImageView) findViewById(R.id.imageView_Camera);
         this.imageView_Camera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,6 +41,9 @@ public class CameraActivity extends AppCompatActivity {
                 // With no app able to handle the capture intent, startActivityForResult would
                 // throw; the tap then does nothing.
                 if (takePictureIntent.resolveActivity(CameraActivity.this.getPackageManager()) != null) {
+                    // The camera writes the photo to this MediaStore row; most cameras return no URI.
+                    CameraActivity.this.outputUri = CameraActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                    takePictureIntent.putExtra("output", CameraActivity.this.outputUri);
                     CameraActivity.this.startActivityForResult(takePictureIntent, CameraActivity.REQUEST_VIDEO_CAPTURE);
                 }
             }
@@ -42,10 +51,16 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", this.outputUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. A cancelled capture leaves uri unchanged and keeps this activity open.
         if (resultCode == -1 && requestCode == REQUEST_VIDEO_CAPTURE) {
-            uri = data.getData();
+            uri = data != null && data.getData() != null ? data.getData() : this.outputUri;
             finish();
         }
     }

@@ -13,6 +13,7 @@ public class SplashActivity extends AppCompatActivity {
     public static String TAG = "SplashActivity";
     ImageView imageView_Splash;
     private final int SPLASH_DISPLAY_LENGTH = 3000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class SplashActivity extends AppCompatActivity {
         init();
         Picasso.with(this).load(R.drawable.logo_transparent).into(this.imageView_Splash);
         // Runs once after 3000 ms, matching SPLASH_DISPLAY_LENGTH.
-        new Handler().postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent mainIntent = new Intent(SplashActivity.this, HomeActivity.class);
@@ -31,6 +32,13 @@ public class SplashActivity extends AppCompatActivity {
                 SplashActivity.this.finish();
             }
         }, 3000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back during the splash closes the app; Home must not open afterwards.
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void init() {

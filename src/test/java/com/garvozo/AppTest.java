@@ -144,5 +144,9 @@ public class AppTest {
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, CameraActivity.uri);
         assertTrue(camera.isFinishing());
+        // Most camera apps return no URI: the photo is then in the MediaStore row given as output.
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), CameraActivity.uri);
+        assertNotNull(CameraActivity.uri);
     }
 }

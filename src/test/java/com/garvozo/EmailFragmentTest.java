@@ -34,8 +34,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,12 +114,24 @@ public class EmailFragmentTest {
     }
 
     @Test
+    public void cameraPhotoIsAttachedWhenHomeIsRecreatedWhileTheCameraRuns() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppTest.tap(controller.get(), R.id.button_Email);
+        ShadowActivity.IntentForResult capture = attach(controller.get(), R.id.imageView_AddDoc, R.id.button_capture_Image);
+        HomeActivity home = controller.recreate().get();
+        shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(List.of(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), EmailFragment.mArrayUri);
+        assertEquals("1 Document Attach", count(home));
+    }
+
+    @Test
     public void galleryPicksOneOrSeveralAndACancelAttachesNothing() {
         HomeActivity home = email(true);
-        // The gallery's provider answers the _data query for each picked image.
+        // The gallery's provider has no _data column, as many pickers do; the images still attach.
         RoboCursor gallery = new RoboCursor();
-        gallery.setColumnNames(List.of("_data"));
-        gallery.setResults(new Object[][]{{"/sdcard/DCIM/scan.jpg"}});
+        gallery.setColumnNames(List.of("_display_name"));
+        gallery.setResults(new Object[][]{{"scan.jpg"}});
         shadowOf(home.getContentResolver()).setCursor(gallery);
 
         ShadowActivity.IntentForResult pick = attach(home, R.id.linear_AddDoc, R.id.button_capture_gallery);

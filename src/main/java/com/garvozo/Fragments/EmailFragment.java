@@ -82,6 +82,9 @@ public class EmailFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 23) {
             checkSelfPermission();
         }
+        if (savedInstanceState != null) {
+            this.selected_Image = savedInstanceState.getParcelable("selected_Image");
+        }
         mArrayUri = new ArrayList<>();
     }
 
@@ -144,6 +147,13 @@ public class EmailFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this fragment; its output URI must reach the recreated one.
+        outState.putParcelable("selected_Image", this.selected_Image);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         ClipData mClipData3;
         super.onActivityResult(requestCode, resultCode, intent);
@@ -151,7 +161,7 @@ public class EmailFragment extends Fragment {
         try {
             // The camera writes to the URI created before launch and may return no data, so the
             // URI comes from selected_Image rather than the result intent.
-            if (requestCode == 2 && resultCode == -1) {
+            if (requestCode == 2 && resultCode == -1 && this.selected_Image != null) {
                 Uri mImageUri = this.selected_Image;
                 Log.e(TAG, "mImageUri ===== >> " + mImageUri);
                 mArrayUri.add(mImageUri);
@@ -160,34 +170,38 @@ public class EmailFragment extends Fragment {
                 if (intent.getData() != null) {
                     Uri mImageUri2 = intent.getData();
                     // The _data path is only kept in imageEncoded; the attachment itself is the
-                    // content URI.
-                    Cursor cursor = getActivity().getContentResolver().query(mImageUri2, filePath, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePath[0]);
-                    this.imageEncoded = cursor.getString(columnIndex);
+                    // content URI, added first so that a provider without _data still attaches it.
                     mArrayUri.add(mImageUri2);
-                    cursor.close();
+                    try (Cursor cursor = getActivity().getContentResolver().query(mImageUri2, filePath, null, null, null)) {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePath[0]);
+                        this.imageEncoded = cursor.getString(columnIndex);
+                    }
                 } else if ((mClipData3 = intent.getClipData()) != null) {
                     for (int i = 0; i < mClipData3.getItemCount(); i++) {
                         ClipData.Item item = mClipData3.getItemAt(i);
                         Uri uri = item.getUri();
                         mArrayUri.add(uri);
-                        Cursor cursor2 = getActivity().getContentResolver().query(uri, filePath, null, null, null);
-                        cursor2.moveToFirst();
-                        int columnIndex2 = cursor2.getColumnIndex(filePath[0]);
-                        this.imageEncoded = cursor2.getString(columnIndex2);
-                        this.imagesEncodedList.add(this.imageEncoded);
-                        cursor2.close();
+                        try (Cursor cursor2 = getActivity().getContentResolver().query(uri, filePath, null, null, null)) {
+                            cursor2.moveToFirst();
+                            int columnIndex2 = cursor2.getColumnIndex(filePath[0]);
+                            this.imageEncoded = cursor2.getString(columnIndex2);
+                            this.imagesEncodedList.add(this.imageEncoded);
+                        } catch (Exception e) {
+                            // An item without a readable _data path stays attached; the next items go on.
+                            Log.e(TAG, "Exception ==== >> " + e.getMessage());
+                        }
                     }
                     Log.v("LOG_TAG", "Selected Images" + mArrayUri.size());
                 }
             } else {
-                // Also reached for cancelled results and for any other request code.
+                // Also reached for cancelled results, for any other request code and for a capture
+                // whose MediaStore row could not be made.
                 Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
             }
         } catch (Exception e) {
-            // Any failure, including a null cursor, is only logged; the label update below still
-            // runs.
+            // Any failure, including a null cursor, is only logged; the picked URI is already
+            // attached and the label update below still runs.
             Log.e(TAG, "Exception ==== >> " + e.getMessage());
         }
         // The label and count are refreshed after every result, including failures. 0 is VISIBLE
