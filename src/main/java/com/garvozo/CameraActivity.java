@@ -2,6 +2,7 @@ package com.garvozo;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -36,7 +37,7 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                takePictureIntent.putExtra("android.intent.extra.screenOrientation", 0);
+                takePictureIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 takePictureIntent.putExtra("android.intent.extra.durationLimit", 40);
                 // With no app able to handle the capture intent, startActivityForResult would
                 // throw; the tap then does nothing.
@@ -58,8 +59,8 @@ public class CameraActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. A cancelled capture leaves uri unchanged and keeps this activity open.
-        if (resultCode == -1 && requestCode == REQUEST_VIDEO_CAPTURE) {
+        // A cancelled capture leaves uri unchanged and keeps this activity open.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_VIDEO_CAPTURE) {
             uri = data != null && data.getData() != null ? data.getData() : this.outputUri;
             finish();
         }

@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
                 // not return here.
                 SplashActivity.this.finish();
             }
-        }, 3000L);
+        }, SPLASH_DISPLAY_LENGTH);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.garvozo.Fragments;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -36,15 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class EmailFragment extends Fragment {
-    /**
-     * Matches the literal 99 passed to requestPermissions and checked in
-     * onRequestPermissionsResult.
-     */
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
-    /**
-     * Request codes 2 (camera) and 1 (gallery) are also written as literals in showPopup and
-     * onActivityResult; change them together.
-     */
     private static final int RESULT_CAPTURE_IMAGE = 2;
     private static final int RESULT_LOAD_REUIRED_IMAGE = 1;
 
@@ -79,7 +73,7 @@ public class EmailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runtime permissions exist only from API 23; older versions grant them at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkSelfPermission();
         }
         if (savedInstanceState != null) {
@@ -106,8 +100,7 @@ public class EmailFragment extends Fragment {
             @Override
             public void onClick(View view2) {
                 Intent intent = new Intent(EmailFragment.this.getActivity(), HomeActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 EmailFragment.this.startActivity(intent);
             }
         });
@@ -131,9 +124,9 @@ public class EmailFragment extends Fragment {
                 EmailFragment.this.str_Mobile = EmailFragment.this.editText_Mobile.getText().toString();
                 EmailFragment.this.str_Email = EmailFragment.this.editText_Email.getText().toString();
                 Intent shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the attached
+                // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the attached
                 // content URIs. setFlags replaces any flags already set.
-                shareIntent.setFlags(1);
+                shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.EMAIL", new String[]{"invoices@accounts.example"});
                 shareIntent.putExtra("android.intent.extra.SUBJECT", "Document");
@@ -161,11 +154,11 @@ public class EmailFragment extends Fragment {
         try {
             // The camera writes to the URI created before launch and may return no data, so the
             // URI comes from selected_Image rather than the result intent.
-            if (requestCode == 2 && resultCode == -1 && this.selected_Image != null) {
+            if (requestCode == RESULT_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK && this.selected_Image != null) {
                 Uri mImageUri = this.selected_Image;
                 Log.e(TAG, "mImageUri ===== >> " + mImageUri);
                 mArrayUri.add(mImageUri);
-            } else if (requestCode == 1 && resultCode == -1 && intent != null) {
+            } else if (requestCode == RESULT_LOAD_REUIRED_IMAGE && resultCode == Activity.RESULT_OK && intent != null) {
                 this.imagesEncodedList = new ArrayList<>();
                 if (intent.getData() != null) {
                     Uri mImageUri2 = intent.getData();
@@ -197,22 +190,21 @@ public class EmailFragment extends Fragment {
             } else {
                 // Also reached for cancelled results, for any other request code and for a capture
                 // whose MediaStore row could not be made.
-                Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+                Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             // Any failure, including a null cursor, is only logged; the picked URI is already
             // attached and the label update below still runs.
             Log.e(TAG, "Exception ==== >> " + e.getMessage());
         }
-        // The label and count are refreshed after every result, including failures. 0 is VISIBLE
-        // and 8 is GONE.
+        // The label and count are refreshed after every result, including failures.
         this.textView_Selected.setText("Attach Document");
         if (mArrayUri.size() > 0) {
-            this.textView_Count.setVisibility(0);
+            this.textView_Count.setVisibility(View.VISIBLE);
             this.textView_Count.setText(mArrayUri.size() + " Document Attach");
             return;
         }
-        this.textView_Count.setVisibility(8);
+        this.textView_Count.setVisibility(View.GONE);
     }
 
     /**
@@ -220,7 +212,7 @@ public class EmailFragment extends Fragment {
      * only runs on API 23 and later.
      */
     public void showPopup() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkSelfPermission();
         }
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getActivity());
@@ -244,7 +236,7 @@ public class EmailFragment extends Fragment {
                 Intent captureintent = new Intent("android.media.action.IMAGE_CAPTURE");
                 captureintent.putExtra("output", EmailFragment.this.selected_Image);
                 // The result is handled in onActivityResult under request code 2.
-                EmailFragment.this.startActivityForResult(captureintent, 2);
+                EmailFragment.this.startActivityForResult(captureintent, RESULT_CAPTURE_IMAGE);
             }
         });
         button_capture_gallery.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +247,7 @@ public class EmailFragment extends Fragment {
                 photoPickerIntent.setType("image/*");
                 photoPickerIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 photoPickerIntent.setAction("android.intent.action.GET_CONTENT");
-                EmailFragment.this.startActivityForResult(photoPickerIntent, 1);
+                EmailFragment.this.startActivityForResult(photoPickerIntent, RESULT_LOAD_REUIRED_IMAGE);
             }
         });
     }
@@ -266,19 +258,19 @@ public class EmailFragment extends Fragment {
      * onRequestPermissionsResult.
      */
     public boolean checkSelfPermission() {
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.app_name).setMessage("Permission").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        ActivityCompat.requestPermissions(EmailFragment.this.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 99);
+                        ActivityCompat.requestPermissions(EmailFragment.this.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST_LOCATION);
                     }
                 });
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 99);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return false;
         }
@@ -288,14 +280,14 @@ public class EmailFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 99:
-                // Only the first entry, READ_EXTERNAL_STORAGE, is checked; 0 is
+            case MY_PERMISSIONS_REQUEST_LOCATION:
+                // Only the first entry, READ_EXTERNAL_STORAGE, is checked for
                 // PERMISSION_GRANTED. An empty array counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
                     return;
                 }
-                Toast.makeText(getActivity(), "permission denied", 1).show();
+                Toast.makeText(getActivity(), "permission denied", Toast.LENGTH_LONG).show();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setTitle("Second Chance");
                 // The dialog cannot be cancelled, and OK requests the permissions again, so a
