@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class CameraActivity extends AppCompatActivity {
     public static final int MY_PERMISSIONS_REQUEST = 99;
-    public static final int REQUEST_VIDEO_CAPTURE = 100;
+    public static final int REQUEST_IMAGE_CAPTURE = 100;
     public static String TAG = "CameraActivity";
     public static Uri uri;
     ImageView imageView_Camera;
@@ -45,7 +45,7 @@ public class CameraActivity extends AppCompatActivity {
                     // The camera writes the photo to this MediaStore row; most cameras return no URI.
                     CameraActivity.this.outputUri = CameraActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                     takePictureIntent.putExtra("output", CameraActivity.this.outputUri);
-                    CameraActivity.this.startActivityForResult(takePictureIntent, CameraActivity.REQUEST_VIDEO_CAPTURE);
+                    CameraActivity.this.startActivityForResult(takePictureIntent, CameraActivity.REQUEST_IMAGE_CAPTURE);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled capture leaves uri unchanged and keeps this activity open.
-        if (resultCode == RESULT_OK && requestCode == REQUEST_VIDEO_CAPTURE) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_IMAGE_CAPTURE) {
             uri = data != null && data.getData() != null ? data.getData() : this.outputUri;
             finish();
         }

@@ -136,7 +136,7 @@ public class AppTest {
         imageView_Camera.performClick();
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        assertEquals(CameraActivity.REQUEST_VIDEO_CAPTURE, capture.requestCode);
+        assertEquals(CameraActivity.REQUEST_IMAGE_CAPTURE, capture.requestCode);
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertFalse(camera.isFinishing());
 

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class EmailFragment extends Fragment {
-    public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
+    public static final int MY_PERMISSIONS_REQUEST = 99;
     private static final int RESULT_CAPTURE_IMAGE = 2;
     private static final int RESULT_LOAD_REUIRED_IMAGE = 1;
 
@@ -98,7 +98,7 @@ public class EmailFragment extends Fragment {
         this.button_Back = (Button) view.findViewById(R.id.button_Back);
         this.button_Back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 Intent intent = new Intent(EmailFragment.this.getActivity(), HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 EmailFragment.this.startActivity(intent);
@@ -106,19 +106,19 @@ public class EmailFragment extends Fragment {
         });
         this.imageView_AddDoc.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 EmailFragment.this.showPopup();
             }
         });
         this.linear_AddDoc.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 EmailFragment.this.showPopup();
             }
         });
         this.button_Send.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 EmailFragment.this.str_Name = EmailFragment.this.eidtText_Name.getText().toString();
                 EmailFragment.this.str_CompanyName = EmailFragment.this.editText_CompanyName.getText().toString();
                 EmailFragment.this.str_Mobile = EmailFragment.this.editText_Mobile.getText().toString();
@@ -148,7 +148,7 @@ public class EmailFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ClipData mClipData3;
+        ClipData mClipData;
         super.onActivityResult(requestCode, resultCode, intent);
         String[] filePath = {"_data"};
         try {
@@ -161,24 +161,24 @@ public class EmailFragment extends Fragment {
             } else if (requestCode == RESULT_LOAD_REUIRED_IMAGE && resultCode == Activity.RESULT_OK && intent != null) {
                 this.imagesEncodedList = new ArrayList<>();
                 if (intent.getData() != null) {
-                    Uri mImageUri2 = intent.getData();
+                    Uri mImageUri = intent.getData();
                     // The _data path is only kept in imageEncoded; the attachment itself is the
                     // content URI, added first so that a provider without _data still attaches it.
-                    mArrayUri.add(mImageUri2);
-                    try (Cursor cursor = getActivity().getContentResolver().query(mImageUri2, filePath, null, null, null)) {
+                    mArrayUri.add(mImageUri);
+                    try (Cursor cursor = getActivity().getContentResolver().query(mImageUri, filePath, null, null, null)) {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePath[0]);
                         this.imageEncoded = cursor.getString(columnIndex);
                     }
-                } else if ((mClipData3 = intent.getClipData()) != null) {
-                    for (int i = 0; i < mClipData3.getItemCount(); i++) {
-                        ClipData.Item item = mClipData3.getItemAt(i);
+                } else if ((mClipData = intent.getClipData()) != null) {
+                    for (int i = 0; i < mClipData.getItemCount(); i++) {
+                        ClipData.Item item = mClipData.getItemAt(i);
                         Uri uri = item.getUri();
                         mArrayUri.add(uri);
-                        try (Cursor cursor2 = getActivity().getContentResolver().query(uri, filePath, null, null, null)) {
-                            cursor2.moveToFirst();
-                            int columnIndex2 = cursor2.getColumnIndex(filePath[0]);
-                            this.imageEncoded = cursor2.getString(columnIndex2);
+                        try (Cursor cursor = getActivity().getContentResolver().query(uri, filePath, null, null, null)) {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePath[0]);
+                            this.imageEncoded = cursor.getString(columnIndex);
                             this.imagesEncodedList.add(this.imageEncoded);
                         } catch (Exception e) {
                             // An item without a readable _data path stays attached; the next items go on.
@@ -264,13 +264,13 @@ public class EmailFragment extends Fragment {
                 builder.setTitle(R.string.app_name).setMessage("Permission").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        ActivityCompat.requestPermissions(EmailFragment.this.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST_LOCATION);
+                        ActivityCompat.requestPermissions(EmailFragment.this.getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST);
                     }
                 });
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST_LOCATION);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST);
             }
             return false;
         }
@@ -280,7 +280,7 @@ public class EmailFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_LOCATION:
+            case MY_PERMISSIONS_REQUEST:
                 // Only the first entry, READ_EXTERNAL_STORAGE, is checked for
                 // PERMISSION_GRANTED. An empty array counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
