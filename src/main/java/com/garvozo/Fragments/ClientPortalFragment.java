@@ -34,9 +34,6 @@ public class ClientPortalFragment extends Fragment {
 
     // Keeps every navigation inside the embedded WebView.
     private class MyBrowser extends WebViewClient {
-        private MyBrowser() {
-        }
-
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

@@ -228,10 +228,9 @@ public class EmailFragment extends Fragment {
                 ContentValues values = new ContentValues();
                 values.put("title", imageFileName);
                 values.put("description", "Image capture by camera");
-                EmailFragment emailFragment = EmailFragment.this;
                 // A MediaStore row is inserted first so the camera has a target URI. It is kept in
                 // a field because the result intent may not carry it.
-                emailFragment.selected_Image = emailFragment.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                EmailFragment.this.selected_Image = EmailFragment.this.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 mBottomSheetDialog.dismiss();
                 Intent captureintent = new Intent("android.media.action.IMAGE_CAPTURE");
                 captureintent.putExtra("output", EmailFragment.this.selected_Image);
