@@ -171,9 +171,9 @@ public class EmailFragmentTest {
     public void deniedStorageToastsAndTheSecondChanceDialogAsksAgain() {
         HomeActivity home = email(false);
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertEquals(99, asked.requestCode);
+        assertEquals(EmailFragment.MY_PERMISSIONS_REQUEST, asked.requestCode);
         assertArrayEquals(PERMISSIONS, asked.requestedPermissions);
-        home.onRequestPermissionsResult(99, PERMISSIONS, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        home.onRequestPermissionsResult(EmailFragment.MY_PERMISSIONS_REQUEST, PERMISSIONS, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertEquals("permission denied", ShadowToast.getTextOfLatestToast());
         AlertDialog secondChance = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Second Chance", ((TextView) secondChance.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -181,13 +181,13 @@ public class EmailFragmentTest {
         secondChance.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
-        assertEquals(99, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(EmailFragment.MY_PERMISSIONS_REQUEST, shadowOf(home).getLastRequestedPermission().requestCode);
     }
 
     @Test
     public void grantedStorageGoesOnQuietly() {
         HomeActivity home = email(false);
-        home.onRequestPermissionsResult(99, PERMISSIONS, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED});
+        home.onRequestPermissionsResult(EmailFragment.MY_PERMISSIONS_REQUEST, PERMISSIONS, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED});
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -199,6 +199,6 @@ public class EmailFragmentTest {
         assertNull(shadowOf(home).getLastRequestedPermission());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(99, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(EmailFragment.MY_PERMISSIONS_REQUEST, shadowOf(home).getLastRequestedPermission().requestCode);
     }
 }
